@@ -215,11 +215,11 @@ public class CreateEditSquawkActivity extends Activity implements PickerResponse
     private void setupDateAndTimes() {
     	// Both the start and end fields default to the current moment.
     	Calendar cal = Calendar.getInstance();
-        SimpleDateFormat dateFormatter = new SimpleDateFormat("д/М/гггг");
+        SimpleDateFormat dateFormatter = new SimpleDateFormat("d/M/yyyy");
         startDate.setText(dateFormatter.format(cal.getTime()));
         endDate.setText(dateFormatter.format(cal.getTime()));
         
-        SimpleDateFormat timeFormatter = new SimpleDateFormat("ч:мм");
+        SimpleDateFormat timeFormatter = new SimpleDateFormat("H:mm");
         startTime.setText(timeFormatter.format(cal.getTime()));
         endTime.setText(timeFormatter.format(cal.getTime()));
     }
@@ -352,7 +352,7 @@ public class CreateEditSquawkActivity extends Activity implements PickerResponse
     		// Only the wifi connectivity field is set here. The second argument is always null.
     		squawk.setConnectivityFields(squawkWifi, null);
 
-    		if(squawkType.equals("ЗАДАЧА")) {
+    		if(squawkType.equals(SquawkType.TASK.name())) {
     			if(squawkId == -1) {
     				// Creating Squawk in new mode, so retrieve sub tasks from UI.
     				ArrayList<SquawkSubTask> newSquawkSubTasks = getSubTasks(true);
@@ -446,7 +446,7 @@ public class CreateEditSquawkActivity extends Activity implements PickerResponse
 		} else {
 			delayView = findViewById(R.id.time);
 		}
-		if(squawkDelayType.equals("РАЗБЛОКИРОВАТЬ")) {
+		if(squawkDelayType.equals(SquawkDelayType.UNLOCK.name())) {
 			Spinner unlockDelaySpinner = (Spinner) delayView;
 			@SuppressWarnings("unchecked")
 			ArrayAdapter<String> unlockDelaySpinnerAdapter = (ArrayAdapter<String>) unlockDelaySpinner.getAdapter();
@@ -616,7 +616,7 @@ public class CreateEditSquawkActivity extends Activity implements PickerResponse
         
         String date = String.valueOf(type == DateTimeRangePoint.START ? startDate.getText() : endDate.getText());
 		Calendar selectedDate = Calendar.getInstance();
-		SimpleDateFormat formatter = new SimpleDateFormat("д/М/гггг");
+		SimpleDateFormat formatter = new SimpleDateFormat("d/M/yyyy");
 		
 		// If the text cannot be parsed, the stack trace is printed and the picker opens at the
 		// current date.
@@ -644,7 +644,7 @@ public class CreateEditSquawkActivity extends Activity implements PickerResponse
         
         String time = String.valueOf(type == DateTimeRangePoint.START ? startTime.getText() : endTime.getText());
 		Calendar selectedTime = Calendar.getInstance();
-		SimpleDateFormat formatter = new SimpleDateFormat("ч:мм");
+		SimpleDateFormat formatter = new SimpleDateFormat("H:mm");
 		
 		// If the text cannot be parsed, the picker opens at the current time.
 		try {
@@ -670,7 +670,7 @@ public class CreateEditSquawkActivity extends Activity implements PickerResponse
 	}
 	
 	private void setFormattedDateFromCalendar(Calendar calendar, DateTimeRangePoint type) {
-		SimpleDateFormat formatter = new SimpleDateFormat("д/М/гггг");
+		SimpleDateFormat formatter = new SimpleDateFormat("d/M/yyyy");
 		
 		String formattedDateString = formatter.format(calendar.getTime());
 		if(type == DateTimeRangePoint.START) {
@@ -698,7 +698,7 @@ public class CreateEditSquawkActivity extends Activity implements PickerResponse
 	}
 	
 	private void setFormattedTimeFromCalendar(Calendar calendar, DateTimeRangePoint type) {
-		SimpleDateFormat formatter = new SimpleDateFormat("ч:мм");
+		SimpleDateFormat formatter = new SimpleDateFormat("H:mm");
 			
 		String formattedTimeString = formatter.format(calendar.getTime());
 		if(type == DateTimeRangePoint.START) {
@@ -720,7 +720,7 @@ public class CreateEditSquawkActivity extends Activity implements PickerResponse
 		String startTimeString = startTime.getText().toString();
 		String startDateTimeString = startDateString + " " + startTimeString;
 
-		SimpleDateFormat formatter = new SimpleDateFormat("д/М/гггг ч:мм");
+		SimpleDateFormat formatter = new SimpleDateFormat("d/M/yyyy H:mm");
 		// On a parse failure the calendar keeps the current moment and that is returned.
 		try {
 			calendar.setTime(formatter.parse(startDateTimeString));
@@ -736,7 +736,7 @@ public class CreateEditSquawkActivity extends Activity implements PickerResponse
 		String endTimeString = endTime.getText().toString();
 		String endDateTimeString = endDateString + " " + endTimeString;
 
-		SimpleDateFormat formatter = new SimpleDateFormat("Д/М/гггг ч:мм");
+		SimpleDateFormat formatter = new SimpleDateFormat("d/M/yyyy H:mm");
 		// On a parse failure the current moment is returned.
 		try {
 			calendar.setTime(formatter.parse(endDateTimeString));

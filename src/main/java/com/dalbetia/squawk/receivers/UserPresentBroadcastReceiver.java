@@ -286,8 +286,8 @@ public class UserPresentBroadcastReceiver extends BroadcastReceiver {
 
 			// The two fixed labels match any connection or its absence; any other value is taken
 			// as an SSID that must equal the current one after sanitizing.
-			if ((squawkWifi.equals("Any WiFi Connection") && wifiIsOn && wifiIsConnected)
-					|| (squawkWifi.equals("No WiFi Connection") && (!wifiIsOn || !wifiIsConnected))) {
+			if ((squawkWifi.equals("Любое WiFi Подключение") && wifiIsOn && wifiIsConnected)
+					|| (squawkWifi.equals("Нет WiFi Подключения") && (!wifiIsOn || !wifiIsConnected))) {
 
 				read = true;
 
