@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -40,6 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Set;
@@ -200,6 +202,11 @@ public class HomeActivityTest {
 		swipe(activity, 1, 40);
 		assertEquals(4, list(activity).getAdapter().getCount());
 
+		AbsListView.OnScrollListener scrolling = ReflectionHelpers.getField(list(activity), "mOnScrollListener");
+		scrolling.onScrollStateChanged(list(activity), AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+		swipe(activity, 3, 300);
+		assertNotNull(db.getSquawkById(inactive));
+		scrolling.onScrollStateChanged(list(activity), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		swipe(activity, 3, 300);
 		assertNull(db.getSquawkById(inactive));
 
