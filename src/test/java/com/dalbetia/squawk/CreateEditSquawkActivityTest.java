@@ -134,6 +134,21 @@ public class CreateEditSquawkActivityTest {
 	}
 
 	@Test
+	public void blankMiddleSubTaskKeepsTheRowsAfterIt() {
+		CreateEditSquawkActivity activity = open(new Intent());
+		field(activity, R.id.description).setText("Shopping");
+		subTask(activity, 0).setText("milk");
+		subTask(activity, 1).setText("bread");
+		subTask(activity, 2).setText("eggs");
+		subTask(activity, 1).setText("");
+		shadowOf(activity).clickMenuItem(R.id.action_save);
+
+		ArrayList<SquawkSubTask> saved = db.getAllActiveSquawks().get(0).getSubTasksList();
+		assertEquals(2, saved.size());
+		assertEquals("eggs", saved.get(1).getDescription());
+	}
+
+	@Test
 	public void createTimedReminderOnAnyWifi() {
 		CreateEditSquawkActivity activity = open(new Intent());
 		field(activity, R.id.description).setText("Stretch");

@@ -530,10 +530,10 @@ public class CreateEditSquawkActivity extends Activity implements PickerResponse
 			if(squawkId != -1) {
 				subTask.setSquawkId(squawkId);
 			}
-			// In new mode (ignoreEmptySubTask true) collection stops at the first blank row, so
-			// any rows after it are not returned. For example, rows "a", "", "b" yield only "a".
+			// In new mode (ignoreEmptySubTask true) blank rows are skipped, so rows "a", "", "b"
+			// yield "a" and "b".
 			if(ignoreEmptySubTask && subTaskDescription.trim().equals("")) {
-				break;
+				continue;
 			}
 			
 			subTasks.add(subTask);

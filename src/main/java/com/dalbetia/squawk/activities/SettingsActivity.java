@@ -20,8 +20,8 @@ import com.dalbetia.squawk.utilities.ActivityUtilities;
 public class SettingsActivity extends PreferenceActivity implements
 Preference.OnPreferenceChangeListener {
 	/**
-	 * Static so the static change listener can start or stop the service. It holds the most
-	 * recently created settings activity.
+	 * Static so the static change listener can start or stop the service. It holds the
+	 * application context, so no destroyed activity is kept.
 	 */
 	private static Context context;
 
@@ -31,7 +31,7 @@ Preference.OnPreferenceChangeListener {
 		setupActionBar();
 		// The Up button is enabled here as well as in the shared action bar setup.
 		ActivityUtilities.setupActionBar(this);
-		context = this;
+		context = getApplicationContext();
 	}
 
 	/**

@@ -352,9 +352,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             String deleteChStatement = KEY_SQUAWK_PARENT_ID + " = ?";
             String deleteChArg = Integer.toString(id);
 
-            // Success needs exactly one sub task deleted, so a squawk with zero or several sub
-            // tasks returns false even though its rows are gone.
-            if (db.delete(TABLE_SQUAWK_SUB_TASK, deleteChStatement, new String[]{deleteChArg}) == 1) {
+            // Any number of deleted sub tasks, zero included, is a success.
+            if (db.delete(TABLE_SQUAWK_SUB_TASK, deleteChStatement, new String[]{deleteChArg}) >= 0) {
                 subTasksDeleted = true;
             } else {
                 subTasksDeleted = false;
@@ -672,8 +671,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         ContentValues contentValues = new ContentValues();
         contentValues.put(KEY_IS_ALERT_OPEN, 0);
 
-        // Updates every row; it returns true only when the table holds exactly one squawk.
-        if (db.update(TABLE_SQUAWK, contentValues, null, null) == 1) {
+        // Updates every row; any number of updated rows, zero included, is a success.
+        if (db.update(TABLE_SQUAWK, contentValues, null, null) >= 0) {
             rowUpddated = true;
         }
 

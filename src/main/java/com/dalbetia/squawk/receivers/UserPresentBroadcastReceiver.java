@@ -10,6 +10,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.preference.PreferenceManager;
 import android.text.SpannableString;
+import android.text.method.LinkMovementMethod;
 import android.text.util.Linkify;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
@@ -174,7 +175,7 @@ public class UserPresentBroadcastReceiver extends BroadcastReceiver {
 		// created dialog afterwards.
 		final AlertDialog alert = builder.create();
 
-		setAlertDialogView(squawk, alert);
+		setAlertDialogView(squawk, description, alert);
 
 		// The dialog cannot be dismissed by touch or back, so only Complete, snooze or the last
 		// sub-task closes it and updates the open state.
@@ -188,14 +189,15 @@ public class UserPresentBroadcastReceiver extends BroadcastReceiver {
 		dbInstance.setAlertOpenById(squawk.getId());
 	}
 
-	private void setAlertDialogView(final Squawk squawk, final AlertDialog alert) {
+	private void setAlertDialogView(final Squawk squawk, SpannableString description, final AlertDialog alert) {
 		LayoutInflater inflater = (LayoutInflater) context.getApplicationContext().getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
 		final View alertDialogView = inflater.inflate(R.layout.alert_dialog, null);
 		alert.setView(alertDialogView);
 
 		TextView squawkDescriptionTextView = (TextView) alertDialogView.findViewById(R.id.squawk_description);
-		squawkDescriptionTextView.setText(squawk.getDescription());
+		squawkDescriptionTextView.setText(description);
+		squawkDescriptionTextView.setMovementMethod(LinkMovementMethod.getInstance());
 
 		ArrayList<SquawkSubTask> squawkSubTasks = squawk.getSubTasksList();
 
