@@ -168,7 +168,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public boolean updateSquawkSubTask(SquawkSubTask squawkSubTask) {
 
-        boolean rowUpddated = false;
+        boolean rowUpdated = false;
 
         // Create Database.
         SQLiteDatabase db = this.getWritableDatabase();
@@ -180,10 +180,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // Matches on the sub task id; false unless exactly one row changes.
         if (db.update(TABLE_SQUAWK_SUB_TASK, contentValues, KEY_SQUAWK_SUB_TASK_ID + "= ?",
                 new String[]{Integer.toString(squawkSubTask.getId())}) == 1) {
-            rowUpddated = true;
+            rowUpdated = true;
         }
 
-        return rowUpddated;
+        return rowUpdated;
     }
 
     public boolean deleteSquawkSubTaskById(int id) {
@@ -214,9 +214,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         boolean rowsInserted = true;
 
-        for (SquawkSubTask ch : squawkSubTaskList) {
-            ch.setSquawkId((int) id);
-            rowsInserted &= createSquawkSubTask(ch);
+        for (SquawkSubTask subTask : squawkSubTaskList) {
+            subTask.setSquawkId((int) id);
+            rowsInserted &= createSquawkSubTask(subTask);
         }
 
         return rowsInserted;
@@ -320,10 +320,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
 
         if (squawkCreated) {
-            ArrayList<SquawkSubTask> chList = squawk.getSubTasksList();
+            ArrayList<SquawkSubTask> subTaskList = squawk.getSubTasksList();
 
-            if (chList != null && !chList.isEmpty()) {
-                squawkSubTasksCreated = createSquawkSubTasks(chList, lastID);
+            if (subTaskList != null && !subTaskList.isEmpty()) {
+                squawkSubTasksCreated = createSquawkSubTasks(subTaskList, lastID);
             }
         }
 
@@ -349,11 +349,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
 
         if (squawkDeleted) {
-            String deleteChStatement = KEY_SQUAWK_PARENT_ID + " = ?";
-            String deleteChArg = Integer.toString(id);
+            String deleteSubTasksStatement = KEY_SQUAWK_PARENT_ID + " = ?";
+            String deleteSubTasksArg = Integer.toString(id);
 
             // Any number of deleted sub tasks, zero included, is a success.
-            if (db.delete(TABLE_SQUAWK_SUB_TASK, deleteChStatement, new String[]{deleteChArg}) >= 0) {
+            if (db.delete(TABLE_SQUAWK_SUB_TASK, deleteSubTasksStatement, new String[]{deleteSubTasksArg}) >= 0) {
                 subTasksDeleted = true;
             } else {
                 subTasksDeleted = false;
@@ -389,22 +389,22 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
 
         if (squawkUpdated) {
-            ArrayList<SquawkSubTask> chList = e.getSubTasksList();
+            ArrayList<SquawkSubTask> subTaskList = e.getSubTasksList();
 
-            if (chList != null && !chList.isEmpty()) {
+            if (subTaskList != null && !subTaskList.isEmpty()) {
                 subTasksUpdated = true;
 
-                for (SquawkSubTask ch : chList) {
+                for (SquawkSubTask subTask : subTaskList) {
 
                     // Checked in order create, delete, update, so only the first flag that is set
                     // takes effect.
-                    if (ch.isToCreate()) {
-                        ch.setSquawkId(e.getId());
-                        subTasksUpdated &= createSquawkSubTask(ch);
-                    } else if (ch.isToDelete()) {
-                        subTasksUpdated &= deleteSquawkSubTaskById(ch.getId());
-                    } else if (ch.isToUpdate()) {
-                        subTasksUpdated &= updateSquawkSubTask(ch);
+                    if (subTask.isToCreate()) {
+                        subTask.setSquawkId(e.getId());
+                        subTasksUpdated &= createSquawkSubTask(subTask);
+                    } else if (subTask.isToDelete()) {
+                        subTasksUpdated &= deleteSquawkSubTaskById(subTask.getId());
+                    } else if (subTask.isToUpdate()) {
+                        subTasksUpdated &= updateSquawkSubTask(subTask);
                     }
                 }
             } else {
@@ -549,14 +549,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         boolean complete = false;
 
-        ArrayList<SquawkSubTask> chList = getAllSquawkSubTasksById(id);
+        ArrayList<SquawkSubTask> subTaskList = getAllSquawkSubTasksById(id);
 
-        int total = chList.size();
+        int total = subTaskList.size();
         int completed = 0;
 
-        // chList was already dereferenced by size(), so it is never null here.
-        if (chList != null && !chList.isEmpty()) {
-            for (SquawkSubTask e : chList) {
+        // subTaskList was already dereferenced by size(), so it is never null here.
+        if (subTaskList != null && !subTaskList.isEmpty()) {
+            for (SquawkSubTask e : subTaskList) {
                 if (e.isCompleted()) {
                     completed++;
                 }
@@ -575,7 +575,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public boolean updateSquawkTrackersById(int id, int unlocksPassed) {
 
-        boolean rowUpddated = false;
+        boolean rowUpdated = false;
 
         SQLiteDatabase db = this.getWritableDatabase();
 
@@ -585,16 +585,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         if (db.update(TABLE_SQUAWK, contentValues, KEY_SQUAWK_ID + "= ?",
                 new String[]{Integer.toString(id)}) == 1) {
-            rowUpddated = true;
+            rowUpdated = true;
         }
 
-        return rowUpddated;
+        return rowUpdated;
     }
 
     // Resets unlocks and last alert time for when its updated
     public boolean resetSquawkTrackersById(int id) {
 
-        boolean rowUpddated = false;
+        boolean rowUpdated = false;
 
         SQLiteDatabase db = this.getWritableDatabase();
 
@@ -603,10 +603,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         contentValues.put(KEY_LAST_ALERT_TIME, System.currentTimeMillis());
         if (db.update(TABLE_SQUAWK, contentValues, KEY_SQUAWK_ID + "= ?",
                 new String[]{Integer.toString(id)}) == 1) {
-            rowUpddated = true;
+            rowUpdated = true;
         }
 
-        return rowUpddated;
+        return rowUpdated;
     }
 
     public boolean deactivateSquawkById(int id) {
@@ -638,7 +638,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     private boolean setActiveSquawkById(int id, boolean active) {
 
-        boolean rowUpddated = false;
+        boolean rowUpdated = false;
 
         SQLiteDatabase db = this.getWritableDatabase();
 
@@ -649,10 +649,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         contentValues.put(KEY_IS_ALERT_OPEN, 0);
         if (db.update(TABLE_SQUAWK, contentValues, KEY_SQUAWK_ID + "= ?",
                 new String[]{Integer.toString(id)}) == 1) {
-            rowUpddated = true;
+            rowUpdated = true;
         }
 
-        return rowUpddated;
+        return rowUpdated;
     }
 
     public boolean setAlertOpenById(int id) {
@@ -664,7 +664,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     public boolean setAllSquawksClosed() {
-        boolean rowUpddated = false;
+        boolean rowUpdated = false;
 
         SQLiteDatabase db = this.getWritableDatabase();
 
@@ -673,15 +673,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         // Updates every row; any number of updated rows, zero included, is a success.
         if (db.update(TABLE_SQUAWK, contentValues, null, null) >= 0) {
-            rowUpddated = true;
+            rowUpdated = true;
         }
 
-        return rowUpddated;
+        return rowUpdated;
     }
 
     private boolean setAlertOpenSquawkById(int id, boolean alertOpen) {
 
-        boolean rowUpddated = false;
+        boolean rowUpdated = false;
 
         SQLiteDatabase db = this.getWritableDatabase();
 
@@ -689,10 +689,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         contentValues.put(KEY_IS_ALERT_OPEN, alertOpen);
         if (db.update(TABLE_SQUAWK, contentValues, KEY_SQUAWK_ID + "= ?",
                 new String[]{Integer.toString(id)}) == 1) {
-            rowUpddated = true;
+            rowUpdated = true;
         }
 
-        return rowUpddated;
+        return rowUpdated;
     }
 
     /**
@@ -765,9 +765,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             e.setUnlocksPassed(c.getInt(c.getColumnIndexOrThrow(KEY_UNLOCKS_PASSED)));
             e.setLastAlertTime(c.getLong(c.getColumnIndexOrThrow(KEY_LAST_ALERT_TIME)));
 
-            ArrayList<SquawkSubTask> chList = getAllSquawkSubTasksById(squawkId);
-
-            e.setSubTasksList(chList);
+            e.setSubTasksList(getAllSquawkSubTasksById(squawkId));
         }
 
         return e;
