@@ -10,6 +10,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.preference.PreferenceManager;
 import android.text.SpannableString;
+import android.text.format.DateUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.util.Linkify;
 import android.view.ContextThemeWrapper;
@@ -55,14 +56,14 @@ public class UserPresentBroadcastReceiver extends BroadcastReceiver {
 		ArrayList<Squawk> squawkList = dbInstance.getAllClosedActiveSquawks();
 
 		for (Squawk squawk : squawkList) {
-			boolean read = false;
+			boolean conditionsHold = false;
 			// A squawk counts an unlock only when its WiFi condition holds and now lies inside its
 			// start and end times.
 			if (isWifiOptionTrue(squawk) && currentDateTimeIsWithinRange(squawk)) {
-				read = true;
+				conditionsHold = true;
 			}
 
-			if (read) {
+			if (conditionsHold) {
 				updateTrackers(squawk);
 				notifyUserIfPossible(squawk);
 			}
@@ -79,7 +80,7 @@ public class UserPresentBroadcastReceiver extends BroadcastReceiver {
 		long now = System.currentTimeMillis();
 
 		// Integer division truncates, so 119 seconds since the last alert counts as 1 minute.
-		int minutesSinceLastSquawk = (int) ((now - lastAlertTime) / (1000 * 60));
+		int minutesSinceLastSquawk = (int) ((now - lastAlertTime) / DateUtils.MINUTE_IN_MILLIS);
 
 		boolean notify = false;
 
@@ -259,20 +260,20 @@ public class UserPresentBroadcastReceiver extends BroadcastReceiver {
 	private boolean currentDateTimeIsWithinRange(Squawk squawk) {
 		long currentDateTime = System.currentTimeMillis();
 		// Both bounds are inclusive.
-		return (currentDateTime >= squawk.getStart() && currentDateTime <= squawk.getEnd()) ? true : false;
+		return currentDateTime >= squawk.getStart() && currentDateTime <= squawk.getEnd();
 	}
 
 	private boolean isWifiOptionTrue(Squawk squawk) {
 
-		boolean read = true;
+		boolean wifiConditionHolds = true;
 		WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		String squawkWifi = squawk.getWifi();
 		// A null WiFi entry means no WiFi condition, so the squawk always passes this check.
-		boolean squawkWifiEntryFound = squawkWifi != null ? true : false;
+		boolean squawkWifiEntryFound = squawkWifi != null;
 
 		if (!squawkWifiEntryFound) {
-			read = true;
-		} else if (squawkWifiEntryFound) {
+			wifiConditionHolds = true;
+		} else {
 
 			WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 			String wifiSSID = wifiInfo.getSSID();
@@ -291,20 +292,20 @@ public class UserPresentBroadcastReceiver extends BroadcastReceiver {
 			if ((squawkWifi.equals("Любое WiFi Подключение") && wifiIsOn && wifiIsConnected)
 					|| (squawkWifi.equals("Нет WiFi Подключения") && (!wifiIsOn || !wifiIsConnected))) {
 
-				read = true;
+				wifiConditionHolds = true;
 
 			} else if (wifiIsOn && wifiIsConnected) {
 				wifiSSID = SquawkUtilities.sanitizeWifiSSID(wifiSSID);
 				if (squawkWifi.equals(wifiSSID)) {
-					read = true;
+					wifiConditionHolds = true;
 				} else {
-					read = false;
+					wifiConditionHolds = false;
 				}
 			} else {
-				read = false;
+				wifiConditionHolds = false;
 			}
 		}
 
-		return read;
+		return wifiConditionHolds;
 	}
 }
