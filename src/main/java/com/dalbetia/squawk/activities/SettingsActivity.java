@@ -16,6 +16,7 @@ import android.view.MenuItem;
 import com.dalbetia.squawk.R;
 import com.dalbetia.squawk.services.SquawkService;
 import com.dalbetia.squawk.utilities.ActivityUtilities;
+import com.dalbetia.squawk.utilities.SquawkUtilities;
 
 public class SettingsActivity extends PreferenceActivity implements
 Preference.OnPreferenceChangeListener {
@@ -29,7 +30,7 @@ Preference.OnPreferenceChangeListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setupActionBar();
-		// The Up button is enabled here as well as in the shared action bar setup.
+		// setupActionBar enables Up; the shared setup sets the icon and the title font.
 		ActivityUtilities.setupActionBar(this);
 		context = getApplicationContext();
 	}
@@ -77,7 +78,7 @@ Preference.OnPreferenceChangeListener {
 		addPreferencesFromResource(R.xml.preferences);
 		// Set on click for about
 
-		Preference myPref = (Preference) findPreference("pref_about");
+		Preference myPref = findPreference("pref_about");
 		myPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
 				showAboutDialog();
@@ -87,7 +88,7 @@ Preference.OnPreferenceChangeListener {
 
 		// Set on click for help
 
-		myPref = (Preference) findPreference("pref_help");
+		myPref = findPreference("pref_help");
 		myPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
 				showHelpDialog();
@@ -96,10 +97,10 @@ Preference.OnPreferenceChangeListener {
 		});
 
 		// Preset data for simple ones
-		bindStringPreferenceSummaryToValue(findPreference("pref_active_swipe"));
-		bindStringPreferenceSummaryToValue(findPreference("pref_inactive_swipe"));
-		bindStringPreferenceSummaryToValue(findPreference("pref_reminder_duration"));
-		bindBooleanPreferenceSummaryToValue(findPreference("pref_alternate_trigger"));
+		bindStringPreferenceSummaryToValue(findPreference(SquawkUtilities.SQUAWK_PREF_ACTIVE_SWIPE));
+		bindStringPreferenceSummaryToValue(findPreference(SquawkUtilities.SQUAWK_PREF_INACTIVE_SWIPE));
+		bindStringPreferenceSummaryToValue(findPreference(SquawkUtilities.SQUAWK_PREF_REMINDER_DURATION));
+		bindBooleanPreferenceSummaryToValue(findPreference(SquawkUtilities.SQUAWK_ALTERNATIVE_TRIGGER));
 	}
 
 	/**
@@ -147,7 +148,7 @@ Preference.OnPreferenceChangeListener {
 			// Only a user change reaches this branch for the alternate-trigger key, because that
 			// preference is bound without an immediate call. Opening settings therefore never
 			// starts or stops the service.
-			if (preferenceKey.equals("pref_alternate_trigger")) {
+			if (preferenceKey.equals(SquawkUtilities.SQUAWK_ALTERNATIVE_TRIGGER)) {
 
 				Boolean alternativeTriggerEnabled = Boolean
 						.valueOf(newStringValue);
