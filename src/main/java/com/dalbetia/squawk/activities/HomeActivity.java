@@ -122,7 +122,7 @@ public class HomeActivity extends Activity {
 	 */
 	private void showInfoIfFirstTime() {
 		SharedPreferences pref = getSharedPreferences(
-				SquawkUtilities.SQUAWK_SHARED_PREF, 0);
+				SquawkUtilities.SQUAWK_SHARED_PREF, Context.MODE_PRIVATE);
 		boolean firstTime = pref.getBoolean(
 				SquawkUtilities.SQUAWK_FIRST_TIME, true);
 		if (firstTime) {
