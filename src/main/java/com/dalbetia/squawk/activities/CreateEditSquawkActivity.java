@@ -749,8 +749,8 @@ public class CreateEditSquawkActivity extends Activity implements PickerResponse
 	class SubTaskTextWatcher implements TextWatcher {
 
 		View textWatcherFor;
-		public SubTaskTextWatcher(View firstSubTask) {
-			textWatcherFor = firstSubTask;
+		public SubTaskTextWatcher(View subTaskView) {
+			textWatcherFor = subTaskView;
 		}
 
 		@Override

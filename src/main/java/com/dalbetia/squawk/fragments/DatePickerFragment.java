@@ -28,9 +28,9 @@ public class DatePickerFragment extends DialogFragment
      * Call before the dialog is shown; onCreateDialog reads initialDate, and type stays null if
      * this is never called.
      */
-    public void setInitialDate(Calendar c, DateTimeRangePoint start) {
+    public void setInitialDate(Calendar c, DateTimeRangePoint point) {
         initialDate = c;
-        type = start;
+        type = point;
     }
 
     @Override

@@ -28,10 +28,10 @@ public class TimePickerFragment extends DialogFragment
     /**
      * Only hour and minute are kept; without this call the dialog opens at 00:00 and type is null.
      */
-    public void setInitialTime(Calendar c, DateTimeRangePoint start) {
+    public void setInitialTime(Calendar c, DateTimeRangePoint point) {
         this.initialHour = c.get(Calendar.HOUR_OF_DAY);
         this.initialMinute = c.get(Calendar.MINUTE);
-        this.type = start;
+        this.type = point;
     }
 
     @Override
