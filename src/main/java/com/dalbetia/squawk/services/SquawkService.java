@@ -55,9 +55,7 @@ public class SquawkService extends Service {
 				.setContentTitle("Squawk")
 				.setContentIntent(resultPendingIntent);
 
-		Notification squawkActiveNotification = mBuilder.build();
-
-		return squawkActiveNotification;
+		return mBuilder.build();
 	}
 
 	private void disableManifestRegisteredBroadcastReceiver() {
@@ -68,8 +66,7 @@ public class SquawkService extends Service {
 
 	private void enableManifestRegisteredBroadcastReceiver() {
 		ComponentName component = new ComponentName(getApplicationContext(), UserPresentBroadcastReceiver.class);
-		PackageManager packageManager = getPackageManager();
-		packageManager.setComponentEnabledSetting(component, PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
+		getPackageManager().setComponentEnabledSetting(component, PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
 				PackageManager.DONT_KILL_APP);
 	}
 
