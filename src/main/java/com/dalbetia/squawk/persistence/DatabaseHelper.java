@@ -335,7 +335,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public boolean deleteSquawkById(int id) {
 
-        boolean squawkDeleted, subTasksDeleted;
+        boolean squawkDeleted;
 
         SQLiteDatabase db = this.getWritableDatabase();
 
@@ -353,17 +353,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             String deleteSubTasksArg = Integer.toString(id);
 
             // Any number of deleted sub tasks, zero included, is a success.
-            if (db.delete(TABLE_SQUAWK_SUB_TASK, deleteSubTasksStatement, new String[]{deleteSubTasksArg}) >= 0) {
-                subTasksDeleted = true;
-            } else {
-                subTasksDeleted = false;
-            }
-        } else {
-            // Set true here only so the result depends on squawkDeleted alone.
-            subTasksDeleted = true;
+            db.delete(TABLE_SQUAWK_SUB_TASK, deleteSubTasksStatement, new String[]{deleteSubTasksArg});
         }
 
-        return squawkDeleted && subTasksDeleted;
+        return squawkDeleted;
     }
 
     /**
@@ -664,19 +657,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     public boolean setAllSquawksClosed() {
-        boolean rowUpdated = false;
-
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues contentValues = new ContentValues();
         contentValues.put(KEY_IS_ALERT_OPEN, 0);
 
         // Updates every row; any number of updated rows, zero included, is a success.
-        if (db.update(TABLE_SQUAWK, contentValues, null, null) >= 0) {
-            rowUpdated = true;
-        }
+        db.update(TABLE_SQUAWK, contentValues, null, null);
 
-        return rowUpdated;
+        return true;
     }
 
     private boolean setAlertOpenSquawkById(int id, boolean alertOpen) {
